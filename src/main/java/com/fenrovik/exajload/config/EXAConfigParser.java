@@ -204,7 +204,7 @@ public class EXAConfigParser {
 			if (elements.getLength() > 1)
 				throw new EXAConfigParserException("Found an invalid number of " + EXTERNALMODE_TAGNAME + " elements. count=" + elements.getLength());
 		} else {
-			Logging.DEBUG(LOGLEVEL_TAGNAME + "=" + elements.item(0).getChildNodes().item(0).getNodeValue() );
+			Logging.DEBUG(EXTERNALMODE_TAGNAME + "=" + elements.item(0).getChildNodes().item(0).getNodeValue() );
 			String value = elements.item(0).getChildNodes().item(0).getNodeValue();
 			if (value.equalsIgnoreCase(EXTERNALMODE_VALUE_ORA))
 				fakeMode = FactoryCreator.FAKEMODE.FAKEMODE_COGNOS_ORACLE;
@@ -230,9 +230,9 @@ public class EXAConfigParser {
 		if ( (elements.getLength() != 1) || (elements.item(0).getChildNodes().getLength() != 1)  )
 		{
 			if (elements.getLength() > 1)
-				throw new EXAConfigParserException("Found an invalid number of " + EXTERNALMODE_TAGNAME + " elements. count=" + elements.getLength());
+				throw new EXAConfigParserException("Found an invalid number of " + LOGLEVEL_TAGNAME + " elements. count=" + elements.getLength());
 		} else {
-			Logging.DEBUG(EXTERNALMODE_TAGNAME + "=" + elements.item(0).getChildNodes().item(0).getNodeValue() );
+			Logging.DEBUG(LOGLEVEL_TAGNAME + "=" + elements.item(0).getChildNodes().item(0).getNodeValue() );
 			String value = elements.item(0).getChildNodes().item(0).getNodeValue();
 			// A null result from parseLoggingLevel is treated as an unknown level and rejected.
 			exaLogLevel = Logging.parseLoggingLevel(value);

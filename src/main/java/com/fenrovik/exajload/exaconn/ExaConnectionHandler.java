@@ -142,7 +142,13 @@ public class ExaConnectionHandler {
 		}
 		sCreateTableStatement += ");";
 
-		/* The statement is only built, it is not executed. */
+		try {
+			executeSql(sCreateTableStatement);
+			Logging.INFO("Successfully created table");
+		} catch (SQLException sqle) {
+			Logging.INFO("Creating table was not possible. Exception="
+					+ sqle.getMessage());
+		}
 	}
 
 	/**

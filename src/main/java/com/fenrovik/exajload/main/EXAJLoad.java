@@ -298,8 +298,8 @@ public class EXAJLoad {
 				}
 			}
 		}
-		// Every executeSql below overwrites this, so the final "loaded" message reports the count
-		// of the last statement run (a postsql, if any), not necessarily the import.
+		// Only the load sets this (the import, or the -exaimport statement), so the final "loaded"
+		// message reports its rows.
 		long rowsInserted = 0;
 		// presqls from the config file
 		Vector configPreSqls = exa_parser.getExaPreSqls();
@@ -309,7 +309,7 @@ public class EXAJLoad {
 			try {
 				Logging.INFO("Executing presql[" + i + "]: "
 						+ configPreSqls.get(i));
-				rowsInserted = exa_cc.executeSql((String) configPreSqls.get(i));
+				exa_cc.executeSql((String) configPreSqls.get(i));
 			} catch (SQLException sql_e) {
 				sql_e.printStackTrace();
 				util.abort("Failed to execute configPresql[" + i + "]: "
@@ -323,7 +323,7 @@ public class EXAJLoad {
 			try {
 				Logging.INFO("Executing presql[" + i + "]: "
 						+ consolePreSqls.get(i));
-				rowsInserted = exa_cc.executeSql((String) consolePreSqls.get(i));
+				exa_cc.executeSql((String) consolePreSqls.get(i));
 			} catch (SQLException sql_e) {
 				sql_e.printStackTrace();
 				util.abort("Failed to execute presql[" + i + "]: "
@@ -363,8 +363,7 @@ public class EXAJLoad {
 			try {
 				Logging.INFO("Executing postsql[" + i + "]: "
 						+ consolePostSqls.get(i));
-				rowsInserted = exa_cc
-						.executeSql((String) consolePostSqls.get(i));
+				exa_cc.executeSql((String) consolePostSqls.get(i));
 			} catch (SQLException sql_e) {
 				sql_e.printStackTrace();
 				util.abort("Failed to execute postsql[" + i + "]: "

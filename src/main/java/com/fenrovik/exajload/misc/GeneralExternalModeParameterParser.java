@@ -175,7 +175,7 @@ public class GeneralExternalModeParameterParser
                 int endIndex = arg.lastIndexOf(EXALOADER_POSTSQL_MAGIC_END);
                 assert (endIndex > 0);
                 String postsql = arg.substring(startIndex2, endIndex);
-                Logging.DEBUG("USING presql : " + postsql);
+                Logging.DEBUG("USING postsql : " + postsql);
                 m_postSqls.add(postsql);
             }
             else

@@ -16,11 +16,7 @@ public class ExaModeJobsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Jobs.Result exajload(String... args) throws Exception {
-		String[] login = { "-c", "localhost:8563", "-u", "sys", "-P", "secret" };
-		String[] all = new String[login.length + args.length];
-		System.arraycopy(login, 0, all, 0, login.length);
-		System.arraycopy(args, 0, all, login.length, args.length);
-		return Jobs.run(tmp.getRoot(), all);
+		return Jobs.run(tmp.getRoot(), Jobs.concat(new String[] { "-c", "localhost:8563", "-u", "sys", "-P", "secret" }, args));
 	}
 
 	@Test

@@ -1,6 +1,10 @@
 package com.fenrovik.exajload.main;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +20,7 @@ class Jobs {
 	static class Result {
 		int exitCode;
 		String output;
+		String log = "";
 	}
 
 	static Result run(File dir, String... args) throws Exception {
@@ -32,6 +37,27 @@ class Jobs {
 		result.output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		result.exitCode = process.waitFor();
 		return result;
+	}
+
+	static String[] concat(String[] first, String... rest) {
+		String[] all = Arrays.copyOf(first, first.length + rest.length);
+		System.arraycopy(rest, 0, all, first.length, rest.length);
+		return all;
+	}
+
+	/* a named pipe with a writer that blocks until a reader drains it. */
+	static Thread pipeWriter(File pipe) throws Exception {
+		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+		Thread writer = new Thread(() -> {
+			try (FileOutputStream out = new FileOutputStream(pipe)) {
+				out.write("1|2|3\n".getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		writer.setDaemon(true);
+		writer.start();
+		return writer;
 	}
 
 	static File write(File dir, String name, String content) throws Exception {

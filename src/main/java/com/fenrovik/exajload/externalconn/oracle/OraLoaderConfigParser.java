@@ -193,7 +193,7 @@ public class OraLoaderConfigParser {
 		/* 
 		 * if bracket are next, then we have no (good) column information
 		 */
-		if (opendebracket == clodebracket+1){
+		if (opendebracket + 1 == clodebracket){
 			util.abort("no columns found while parsing config file. (opening bracket)");
 		}
 		/* the lines within the bracket are kept as column information. */

@@ -243,7 +243,7 @@ public class SybaseIQLoaderConfigParser implements I_FakeModeConfig {
 				util.abort("failed to parse column information for column="+i);
 			} else {
 				tmpIndex++;
-				fieldName = util.removeDoubleQuotes(tmpString.substring(tmpIndex));
+				fieldName = util.removeDoubleQuotes(tmpString.substring(0, tmpIndex));
 			}
 			
 			// find field separator
