@@ -119,7 +119,7 @@ public class ExternalModeJobsTest {
 	}
 
 	@Test
-	public void sybaseWithoutTableAbortsAndDrainsThePipe() throws Exception {
+	public void sybaseAbortDrainsThePipeAndAFinishedLoadLeavesIt() throws Exception {
 		File pipe = new File(tmp.getRoot(), "pipe");
 		Thread writer = Jobs.pipeWriter(pipe);
 		Jobs.Result r = external(SYBASE, "", "-c", "uid=dba;pwd=sql", sybaseScript(pipe.getPath()).getPath());
@@ -127,6 +127,15 @@ public class ExternalModeJobsTest {
 		assertTrue(r.log, r.log.endsWith("ERROR: Can't create table. Aborting.\n"));
 		writer.join(10000);
 		assertFalse("the writer on the pipe still blocks", writer.isAlive());
+
+		File otherPipe = new File(tmp.getRoot(), "otherPipe");
+		writer = Jobs.pipeWriter(otherPipe);
+		r = external(SYBASE, "", "-exacreate='CREATE TABLE HR.SALES(ID INT, AT TIMESTAMP)'", "-exaimport='SELECT 1'",
+				"-c", "uid=dba;pwd=sql", sybaseScript(otherPipe.getPath()).getPath());
+		assertEquals(r.log, 0, r.exitCode);
+		writer.join(1000);
+		assertTrue("a finished load drained the pipe", writer.isAlive());
+		Files.readAllBytes(otherPipe.toPath());
 	}
 
 	@Test
