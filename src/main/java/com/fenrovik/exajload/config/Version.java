@@ -120,6 +120,7 @@ public class Version {
 
                 line = br.readLine();
             }
+            br.close();
         } catch (Exception e) {
         }
     }

@@ -225,7 +225,7 @@ public class ExaConnectionHandler {
 			String sStatement = new String("IMPORT INTO " + sTablename
 					+ " FROM LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'");
 			boolean bRet = ruleCmd.execute(sStatement);
-			assert bRet == true;
+			assert bRet == false;
 			affectedRows = ruleCmd.getLongUpdateCount();
 		} catch (SQLException sqle) {
 			Logging.INFO("Execution of Statement failed. Exception="
@@ -271,7 +271,7 @@ public class ExaConnectionHandler {
 			String sStatement = new String("EXPORT " + sTablename
 					+ " INTO LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'");
 			boolean bRet = ruleCmd.execute(sStatement);
-			assert bRet == true;
+			assert bRet == false;
 			affectedRows = ruleCmd.getLongUpdateCount();
 		} catch (SQLException sqle) {
 			Logging.INFO("Execution of Statement failed. Exception="

@@ -18,6 +18,7 @@ import com.fenrovik.exajload.misc.util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -166,7 +167,7 @@ public class EXAJLoad {
 	 * Loads through a fake mode. The config file supplies connection data and defaults, and
 	 * command-line options override them.
 	 */
-	private static void handleExternalMode(String args[]) throws SQLException {
+	private static void handleExternalMode(String args[]) throws SQLException, URISyntaxException {
 		GeneralExternalModeParameterParser parser = new GeneralExternalModeParameterParser(
 				args);
 
@@ -177,7 +178,7 @@ public class EXAJLoad {
 			URL configFileUrl = (new Version()).getClass()
 					.getProtectionDomain().getCodeSource().getLocation();
 
-			String basePath = new File(configFileUrl.getFile()).getParent();
+			String basePath = new File(configFileUrl.toURI()).getParent();
 			String defaultConfigFile = basePath + File.separator + "exaloader.xml";
 			if (new File(defaultConfigFile).exists()) {
 				configFile = defaultConfigFile;

@@ -117,7 +117,8 @@ public class GeneralExternalModeParameterParser
                     Logging.WARN("Failed to parse parameter Log level (" + loglevel + ")");
                 }
             } 
-            else if (arg.startsWith(EXALOADER_CONFIG_MAGIC_START) && arg.endsWith(EXALOADER_CONFIG_MAGIC_END)) 
+            else if (arg.startsWith(EXALOADER_CONFIG_MAGIC_START) && arg.endsWith(EXALOADER_CONFIG_MAGIC_END)
+                    && arg.length() >= EXALOADER_CONFIG_MAGIC_START.length() + EXALOADER_CONFIG_MAGIC_END.length())
             {
                 // Always 0, because startsWith already matched.
                 int startIndex = arg.indexOf(EXALOADER_CONFIG_MAGIC_START);
@@ -131,7 +132,8 @@ public class GeneralExternalModeParameterParser
                 this.m_configFile = arg.substring(startIndex2, endIndex);
                 Logging.DEBUG("USING Config File: " + this.m_configFile);
             } 
-            else if (arg.startsWith(EXALOADER_COLDELIMITER_MAGIC_START) && arg.endsWith(EXALOADER_COLDELIMITER_MAGIC_END)) 
+            else if (arg.startsWith(EXALOADER_COLDELIMITER_MAGIC_START) && arg.endsWith(EXALOADER_COLDELIMITER_MAGIC_END)
+                    && arg.length() >= EXALOADER_COLDELIMITER_MAGIC_START.length() + EXALOADER_COLDELIMITER_MAGIC_END.length())
             {
                 int startIndex = arg.indexOf(EXALOADER_COLDELIMITER_MAGIC_START);
                 Logging.DEBUG("Found Start of coldelimiter magic at index: " + startIndex);
@@ -142,7 +144,8 @@ public class GeneralExternalModeParameterParser
                 this.m_coldelimiter = arg.substring(startIndex2, endIndex);
                 Logging.DEBUG("USING coldelimiter : " + this.m_coldelimiter);
             }
-            else if (arg.startsWith(EXALOADER_COLSEPARATOR_MAGIC_START) && arg.endsWith(EXALOADER_COLSEPARATOR_MAGIC_END)) 
+            else if (arg.startsWith(EXALOADER_COLSEPARATOR_MAGIC_START) && arg.endsWith(EXALOADER_COLSEPARATOR_MAGIC_END)
+                    && arg.length() >= EXALOADER_COLSEPARATOR_MAGIC_START.length() + EXALOADER_COLSEPARATOR_MAGIC_END.length())
             {
                 int startIndex = arg.indexOf(EXALOADER_COLSEPARATOR_MAGIC_START);
                 Logging.DEBUG("Found Start of colseparator magic at index: " + startIndex);
@@ -153,7 +156,8 @@ public class GeneralExternalModeParameterParser
                 this.m_colseparator =  arg.substring(startIndex2, endIndex);
                 Logging.DEBUG("USING colseparator : " + this.m_colseparator);
             }
-            else if (arg.startsWith(EXALOADER_PRESQL_MAGIC_START) && arg.endsWith(EXALOADER_PRESQL_MAGIC_END)) 
+            else if (arg.startsWith(EXALOADER_PRESQL_MAGIC_START) && arg.endsWith(EXALOADER_PRESQL_MAGIC_END)
+                    && arg.length() >= EXALOADER_PRESQL_MAGIC_START.length() + EXALOADER_PRESQL_MAGIC_END.length())
             {
                 int startIndex = arg.indexOf(EXALOADER_PRESQL_MAGIC_START);
                 Logging.DEBUG("Found Start of presql magic at index: " + startIndex);
@@ -166,7 +170,8 @@ public class GeneralExternalModeParameterParser
                 // Statements are kept in command-line order; each occurrence adds one entry.
                 m_preSqls.add(presql);
             }
-            else if (arg.startsWith(EXALOADER_POSTSQL_MAGIC_START) && arg.endsWith(EXALOADER_POSTSQL_MAGIC_END)) 
+            else if (arg.startsWith(EXALOADER_POSTSQL_MAGIC_START) && arg.endsWith(EXALOADER_POSTSQL_MAGIC_END)
+                    && arg.length() >= EXALOADER_POSTSQL_MAGIC_START.length() + EXALOADER_POSTSQL_MAGIC_END.length())
             {
                 int startIndex = arg.indexOf(EXALOADER_POSTSQL_MAGIC_START);
                 Logging.DEBUG("Found Start of postsql magic at index: " + startIndex);

@@ -1,5 +1,6 @@
 package com.fenrovik.exajload.misc;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -128,29 +129,29 @@ public class Logging
 		OutputStream os =
 				new OutputStream()
 		{
-				  private String line=new String();
+				  private ByteArrayOutputStream line=new ByteArrayOutputStream();
 				  
 				  @Override
 				  public void write(int b) throws IOException 
 				  {	
 					  // The inherited three-argument write delivers the writer's bytes here one by
 					  // one.
-					  line+=(char) b;
+					  line.write(b);
 				  }
 		
 				  @Override
 				  public void write(byte[] b) throws IOException 
 				  {
-					  line+=new String(b);
+					  line.write(b, 0, b.length);
 				  }
 		
 				  @Override
 				  public void flush()throws IOException
 				  {
-					  Logging.DEBUG(line);
+					  Logging.DEBUG(line.toString());
 					  // Clearing the buffer makes each DEBUG call carry only the text written
 					  // since the last flush.
-					  line="";
+					  line.reset();
 				  }
 		};
 		

@@ -1,5 +1,6 @@
 package com.fenrovik.exajload.misc;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -40,9 +41,8 @@ public class ParsingGenerals
                 if (!lastSpace)
                     result += ' ';
 
-                // Toggling rather than setting makes a CR LF pair produce one space. A third
-                // consecutive break adds a second space.
-                lastSpace = !lastSpace;
+                // A run of breaks, a CR LF pair included, gives one space at most.
+                lastSpace = true;
             } 
             else
             {
@@ -54,20 +54,21 @@ public class ParsingGenerals
     }
     
     /**
-     * Reads the whole file into a string in 100-byte chunks; an empty file gives "". A missing
-     * file throws FileNotFoundException, and read errors become InternalException.
+     * Reads the whole file in 100-byte chunks and decodes it at once into a string; an empty file
+     * gives "". A missing file throws FileNotFoundException, and read errors become
+     * InternalException. The file is closed in both cases.
      */
     public static String readFile(String filename) throws FileNotFoundException, InternalException
     {
         FileInputStream fis = new FileInputStream(filename); 
         int len = 0;        
         byte[] inBuf = new byte[100];
-        String inString = "";
+        ByteArrayOutputStream inBytes = new ByteArrayOutputStream();
           
-        try 
+        try (fis)
         {
                 while ((len = fis.read(inBuf)) > 0) {                   
-                inString += new String(inBuf, 0, len);
+                inBytes.write(inBuf, 0, len);
             }
         }
         catch (IOException e) 
@@ -76,6 +77,6 @@ public class ParsingGenerals
             throw new InternalException("parsing Configurationfile failed.");
         }
 
-        return inString;
+        return inBytes.toString();
     }
 }

@@ -59,6 +59,19 @@ public class ExternalParsersTest {
 	}
 
 	@Test
+	public void oracleTableWithoutSchemaAndACharacterAcrossTheReadChunks() throws Exception {
+		/* the file is read in 100-byte chunks: the two bytes of the path's 'é' are bytes 99 and 100 */
+		String infile = "/data/" + "x".repeat(56) + "é.dat";
+		OraLoaderConfigParser parser = new OraLoaderConfigParser(write(String.join("\r\n", "OPTIONS (SKIP=0)", "LOAD DATA",
+				"INFILE '" + infile + "'", "APPEND", "INTO TABLE EMP", "FIELDS TERMINATED BY ;", "TRAILING NULLCOLS", "(",
+				"ID DECIMAL EXTERNAL", ")", "")));
+		parser.parse();
+		assertEquals(infile, parser.getDataInputFilename());
+		assertNull(parser.getDestinationSchema());
+		assertEquals("EMP", parser.getDestinationTable());
+	}
+
+	@Test
 	public void oracleArgumentsNeedControlFileAndUserid() throws Exception {
 		OraParameterParser parser = new OraParameterParser(new String[] { "\"userid=scott/tiger@orcl\"", "control='/a.ctl'",
 				"direct=true", "log='/a.log'" });

@@ -182,9 +182,9 @@ public class ExternalModeJobsTest {
 		assertEquals(1, r.exitCode);
 		assertTrue(r.output, r.output.contains("Failed parsing of exa config file. Found an unknown loader Mode (UNKNOWN)"));
 
-		/* without -exaconfig, exaloader.xml is looked up beside the program */
+		/* without -exaconfig, exaloader.xml is looked up beside the program, in a folder with a space too */
 		Path classes = new File(Version.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath();
-		Path copy = tmp.newFolder("app", "classes").toPath();
+		Path copy = tmp.newFolder("my app", "classes").toPath();
 		try (Stream<Path> files = Files.walk(classes)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				if (Files.isRegularFile(file)) {

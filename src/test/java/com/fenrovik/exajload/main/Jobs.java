@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs EXAJLoad in a child JVM on the test classpath, as the jar joins it, in the given folder;
- * the folder is also the child's temp folder, so it holds the child's databases.
+ * Runs EXAJLoad in a child JVM on the test classpath, as the jar joins it, with assertions on, in
+ * the given folder; the folder is also the child's temp folder, so it holds the child's databases.
  */
 class Jobs {
 
@@ -30,7 +30,7 @@ class Jobs {
 	static Result runWithClasspath(String classpath, File dir, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-Djava.io.tmpdir=" + dir, "-cp", classpath, EXAJLoad.class.getName()));
+				"-ea", "-Djava.io.tmpdir=" + dir, "-cp", classpath, EXAJLoad.class.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 		Result result = new Result();

@@ -269,6 +269,10 @@ public class OraLoaderConfigParser {
 					squote = squote == 0 ? 1 : 0;
 				}
 			}
+			/* without a dot the whole rest is the table; the schema stays null. */
+			if (destinationTable == null) {
+				destinationTable = rest;
+			}
 
 		} else {
 			util.abort("PARSER ERROR (into table)");

@@ -71,7 +71,7 @@ public class OraParameterParser {
 			// connection Info
 			if ( elem.startsWith(CONNECTIONSTRING) ) {
 				connection = elem.substring(CONNECTIONSTRING.length() );
-				connection = util.removeDoubleQuotes(connection);
+				connection = util.removeSingleQuotes(util.removeDoubleQuotes(connection));
 				Logging.DEBUG("Setting connectionString to: " + connection);
 				continue;
 			}

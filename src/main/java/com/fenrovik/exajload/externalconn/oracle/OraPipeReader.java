@@ -44,6 +44,11 @@ public class OraPipeReader
 				System.out.print( readBuffer[i] ); 
 			}
 		}
+		try {
+			m_input.close();
+		} catch (IOException e) {
+			System.err.println("Failed to close pipe");
+		}
 	}
 
 	void printContentToStream( OutputStream out ) {
@@ -68,6 +73,11 @@ public class OraPipeReader
 					System.exit(1);
 				} 
 			}
+		}
+		try {
+			m_input.close();
+		} catch (IOException e) {
+			System.err.println("Failed to close pipe");
 		}
 	}
 }
