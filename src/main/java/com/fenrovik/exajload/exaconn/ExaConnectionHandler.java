@@ -20,7 +20,7 @@ import java.util.Properties;
 public class ExaConnectionHandler {
 
 	public ExaConnectionHandler(String scheme, String hostport, String user,
-			String pass, String logdir, String exarcvcfg) {
+			String pass, String logdir, String schema) {
 		m_driver = new EXADriver(); // get the driver
 	    // create basic info
         Properties regProp = new Properties();
@@ -31,8 +31,8 @@ public class ExaConnectionHandler {
         regProp.put("clientname", Version.getVersionName());
         regProp.put("clientversion", Version.getVersionInfo());
         regProp.put("logdir", logdir);
-		if (exarcvcfg != null && exarcvcfg.length() != 0) {
-			regProp.put("schema", exarcvcfg);
+		if (schema != null && schema.length() != 0) {
+			regProp.put("schema", schema);
 		}
 
 		try {
@@ -47,9 +47,9 @@ public class ExaConnectionHandler {
 	public void truncateTable(String schema, String tableName) {
 		String sTruncateTableStatement = "TRUNCATE TABLE " + schema + "."
 				+ tableName + ";";
-		Statement ruleCmd = null;
+		Statement stmt = null;
 		try {
-			ruleCmd = m_connection.createStatement();
+			stmt = m_connection.createStatement();
 		} catch (SQLException sqle) {
 			Logging.printExceptionStackTrace(sqle);
 			util.abort("Failed to create statement" + sqle.getMessage());
@@ -57,14 +57,14 @@ public class ExaConnectionHandler {
 
 		Logging.INFO("Execute SQL: " + sTruncateTableStatement);
 		try {
-			ruleCmd.executeUpdate(sTruncateTableStatement);
+			stmt.executeUpdate(sTruncateTableStatement);
 			Logging.INFO("Successfully truncated table");
 		} catch (SQLException sqle) {
 			Logging.INFO("Truncate table was not possible. Exception="
 					+ sqle.getMessage());
 		} finally {
 			try {
-				ruleCmd.close();
+				stmt.close();
 			} catch (SQLException sqle) {
 				Logging.printExceptionStackTrace(sqle);
 			}
@@ -74,9 +74,9 @@ public class ExaConnectionHandler {
 	public void dropTable(String schema, String tableName) {
 		String sDropTableStatement = "DROP TABLE " + schema + "." + tableName
 				+ ";";
-		Statement ruleCmd = null;
+		Statement stmt = null;
 		try {
-			ruleCmd = m_connection.createStatement();
+			stmt = m_connection.createStatement();
 		} catch (SQLException sqle) {
 			Logging.printExceptionStackTrace(sqle);
 			util.abort("Failed to create statement" + sqle.getMessage());
@@ -84,14 +84,14 @@ public class ExaConnectionHandler {
 
 		Logging.INFO("Execute SQL: " + sDropTableStatement);
 		try {
-			ruleCmd.executeUpdate(sDropTableStatement);
+			stmt.executeUpdate(sDropTableStatement);
 			Logging.INFO("Successfully dropped table");
 		} catch (SQLException sqle) {
 			Logging.INFO("Dropping table was not possible. Exception="
 					+ sqle.getMessage());
 		} finally {
 			try {
-				ruleCmd.close();
+				stmt.close();
 			} catch (SQLException sqle) {
 				Logging.printExceptionStackTrace(sqle);
 			}
@@ -101,9 +101,9 @@ public class ExaConnectionHandler {
 	public boolean existsTable(String schema, String tableName) {
 		String sExistsTableStatement = "DESCRIBE " + schema + "." + tableName
 				+ ";";
-		Statement ruleCmd = null;
+		Statement stmt = null;
 		try {
-			ruleCmd = m_connection.createStatement();
+			stmt = m_connection.createStatement();
 		} catch (SQLException sqle) {
 			Logging.printExceptionStackTrace(sqle);
 			util.abort("Failed to create statement" + sqle.getMessage());
@@ -112,7 +112,7 @@ public class ExaConnectionHandler {
 		Logging.INFO("Execute SQL: " + sExistsTableStatement);
 		boolean bExisting = false;
 		try {
-			ruleCmd.execute(sExistsTableStatement);
+			stmt.execute(sExistsTableStatement);
 			Logging.INFO("Describing Table was successful");
 			/* we found a table with that name. */
 			bExisting = true;
@@ -122,7 +122,7 @@ public class ExaConnectionHandler {
 			bExisting = false;
 		} finally {
 			try {
-				ruleCmd.close();
+				stmt.close();
 			} catch (SQLException sqle) {
 				Logging.printExceptionStackTrace(sqle);
 			}
@@ -165,10 +165,10 @@ public class ExaConnectionHandler {
 	 *             failure!)
 	 */
 	public long executeSql(String sSqlStatement) throws SQLException {
-		EXAStatement ruleCmd = null;
+		EXAStatement stmt = null;
 
 		try {
-			ruleCmd = (EXAStatement) m_connection.createStatement();
+			stmt = (EXAStatement) m_connection.createStatement();
 		} catch (SQLException sqle) {
 			Logging.printExceptionStackTrace(sqle);
 			util.abort("Failed to create statement" + sqle.getMessage());
@@ -177,8 +177,8 @@ public class ExaConnectionHandler {
 		long affectedRows = -1;
 		Logging.INFO("Execute SQL: " + sSqlStatement);
 		try {
-			ruleCmd.execute(sSqlStatement);
-			affectedRows = ruleCmd.getLongUpdateCount();
+			stmt.execute(sSqlStatement);
+			affectedRows = stmt.getLongUpdateCount();
 			Logging.INFO("Executing Statement '" + sSqlStatement
 					+ "' was successful.");
 		} catch (SQLException sqle) {
@@ -186,7 +186,7 @@ public class ExaConnectionHandler {
 					+ sqle.getMessage());
 			throw sqle;
 		} finally {
-			ruleCmd.close();
+			stmt.close();
 		}
 		return affectedRows;
 	}
@@ -209,10 +209,10 @@ public class ExaConnectionHandler {
 
 	public long executeSimpleImport(String sTablename, String sFilename)
 			throws SQLException {
-		EXAStatement ruleCmd = null;
+		EXAStatement stmt = null;
 
 		try {
-			ruleCmd = (EXAStatement) m_connection.createStatement();
+			stmt = (EXAStatement) m_connection.createStatement();
 		} catch (SQLException sqle) {
 			Logging.printExceptionStackTrace(sqle);
 			util.abort("Failed to prepare statement" + sqle.getMessage());
@@ -224,15 +224,15 @@ public class ExaConnectionHandler {
 		try {
 			String sStatement = new String("IMPORT INTO " + sTablename
 					+ " FROM LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'");
-			boolean bRet = ruleCmd.execute(sStatement);
+			boolean bRet = stmt.execute(sStatement);
 			assert bRet == false;
-			affectedRows = ruleCmd.getLongUpdateCount();
+			affectedRows = stmt.getLongUpdateCount();
 		} catch (SQLException sqle) {
 			Logging.INFO("Execution of Statement failed. Exception="
 					+ sqle.getMessage());
 			throw sqle;
 		} finally {
-			ruleCmd.close();
+			stmt.close();
 		}
 		return affectedRows;
 	}
@@ -255,10 +255,10 @@ public class ExaConnectionHandler {
 
 	public long executeSimpleExport(String sTablename, String sFilename)
 			throws SQLException {
-		EXAStatement ruleCmd = null;
+		EXAStatement stmt = null;
 
 		try {
-			ruleCmd = (EXAStatement) m_connection.createStatement();
+			stmt = (EXAStatement) m_connection.createStatement();
 		} catch (SQLException sqle) {
 			Logging.printExceptionStackTrace(sqle);
 			util.abort("Failed to prepare statement" + sqle.getMessage());
@@ -270,15 +270,15 @@ public class ExaConnectionHandler {
 		try {
 			String sStatement = new String("EXPORT " + sTablename
 					+ " INTO LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'");
-			boolean bRet = ruleCmd.execute(sStatement);
+			boolean bRet = stmt.execute(sStatement);
 			assert bRet == false;
-			affectedRows = ruleCmd.getLongUpdateCount();
+			affectedRows = stmt.getLongUpdateCount();
 		} catch (SQLException sqle) {
 			Logging.INFO("Execution of Statement failed. Exception="
 					+ sqle.getMessage());
 			throw sqle;
 		} finally {
-			ruleCmd.close();
+			stmt.close();
 		}
 		return affectedRows;
 	}
