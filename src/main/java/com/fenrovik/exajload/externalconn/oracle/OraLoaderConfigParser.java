@@ -163,43 +163,43 @@ public class OraLoaderConfigParser {
 		}
 
 		/* find the opening and closing bracket to get the column information. */
-		int clodebracket = -1;
-		int opendebracket = -1;
+		int closingBracket = -1;
+		int openingBracket = -1;
 
-		for (int i = (splitted.length - 1); clodebracket == -1
+		for (int i = (splitted.length - 1); closingBracket == -1
 				&& i >= 0; i--) {
 			Logging.DEBUG("try to find close bracket i=" + i);
 
 			if (splitted[i].equals(")")) {
-				clodebracket = i;
+				closingBracket = i;
 
 			}
 		}
-		if (clodebracket == -1) {
+		if (closingBracket == -1) {
 			util.abort("parsing config file failed. (close bracket)");
 		}
 		/* go backwards now. */
-		for (int i = (clodebracket - 1); opendebracket == -1 && i >= 0; i--) {
+		for (int i = (closingBracket - 1); openingBracket == -1 && i >= 0; i--) {
 			Logging.DEBUG("try to find open bracket i=" + i);
 			if (splitted[i].equals("(")) {
-				opendebracket = i;
+				openingBracket = i;
 
 			}
 		}
 
-		if (opendebracket == -1) {
+		if (openingBracket == -1) {
 			util.abort("parsing config file failed.");
 		}
 		/* 
 		 * if bracket are next, then we have no (good) column information
 		 */
-		if (opendebracket + 1 == clodebracket){
+		if (openingBracket + 1 == closingBracket){
 			util.abort("no columns found while parsing config file. (opening bracket)");
 		}
 		/* the lines within the bracket are kept as column information. */
-		String[] columnString = new String[clodebracket - opendebracket - 1];
+		String[] columnString = new String[closingBracket - openingBracket - 1];
 		int ci = 0;
-		for (int i = opendebracket + 1; i < clodebracket; i++) {
+		for (int i = openingBracket + 1; i < closingBracket; i++) {
 			columnString[ci] = splitted[i];
 			ci++;
 		}
@@ -255,18 +255,18 @@ public class OraLoaderConfigParser {
 			/*
 			 * scan for dots that are not in doubly quotes
 			 */
-			int squote = 0;
+			int quoteStatus = 0;
 			destinationSchema = null;
 			destinationTable = null;
 			for (i2 = 0; i2 < rest.length() && destinationTable == null; i2++) {
-				if (squote == 0 && rest.charAt(i2) == '.') {
+				if (quoteStatus == 0 && rest.charAt(i2) == '.') {
 					/* end is found */
 					destinationSchema = rest.substring(0, i2);
 					destinationTable = rest
 							.substring(i2 + 1, rest.length());
 				}
 				if (rest.charAt(i2) == '"') {
-					squote = squote == 0 ? 1 : 0;
+					quoteStatus = quoteStatus == 0 ? 1 : 0;
 				}
 			}
 			/* without a dot the whole rest is the table; the schema stays null. */
@@ -292,9 +292,9 @@ public class OraLoaderConfigParser {
 				if (fieldTermination.startsWith("X\'")
 						&& fieldTermination.endsWith("'")
 						&& fieldTermination.length() == 5) {
-					int ci2 = Integer.parseInt(fieldTermination.substring(2, 4),
+					int charCode = Integer.parseInt(fieldTermination.substring(2, 4),
 							16);
-					char ch = (char) (ci2);
+					char ch = (char) charCode;
 					fieldTermination = "" + ch;
 				} else {
 					util.abort("PARSER ERROR (invalid field termination");
@@ -310,7 +310,7 @@ public class OraLoaderConfigParser {
 		}
 		i++;
 		/* the column information must follow directly. */
-		if (i != opendebracket) {
+		if (i != openingBracket) {
 			util.abort("PARSER ERROR (unexpected data)");
 		}
 
