@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  */
 public class Version {
 	
-	private static final String DRIVER_NAME = "EXAjload";
+	private static final String CLIENT_NAME = "EXAjload";
     /**
      * Null until a read gets as far as opening the resource. If reading fails partway, the entries
      * read so far remain.
@@ -47,7 +47,7 @@ public class Version {
 	 * @return name
 	 */
 	public static String getVersionName() {
-		return DRIVER_NAME;
+		return CLIENT_NAME;
 	}
 
     /**

@@ -26,21 +26,21 @@ public class OraPipeReader
 	
 	void printContent() {
 		char[] readBuffer = new char[100];
-		int readBytes = 1;
+		int readChars = 1;
 		
-		// readBytes starts at 1 only to enter the loop. End of stream (-1) ends it, and a read
+		// readChars starts at 1 only to enter the loop. End of stream (-1) ends it, and a read
 		// error is mapped to -1 as well.
-		while ( readBytes > 0 )
+		while ( readChars > 0 )
 		{
 			
 			try {
-				readBytes = m_input.read(readBuffer);
+				readChars = m_input.read(readBuffer);
 			} catch (IOException e) {
 				System.err.println("Failed to read from pipe");
-				readBytes = -1;
+				readChars = -1;
 			}
 			
-			for ( int i=0; i<readBytes; i++ ) {
+			for ( int i=0; i<readChars; i++ ) {
 				System.out.print( readBuffer[i] ); 
 			}
 		}
@@ -53,18 +53,18 @@ public class OraPipeReader
 
 	void printContentToStream( OutputStream out ) {
 		char[] readBuffer = new char[100];
-		int readBytes = 1;
+		int readChars = 1;
 		
-		while ( readBytes > 0 )
+		while ( readChars > 0 )
 		{
 			
 			try {
-				readBytes = m_input.read(readBuffer);
+				readChars = m_input.read(readBuffer);
 			} catch (IOException e) {
 				System.err.println("Failed to read from pipe");
-				readBytes = -1;
+				readChars = -1;
 			}
-			for ( int i=0; i<readBytes; i++ ) {
+			for ( int i=0; i<readChars; i++ ) {
 				try {
 					// OutputStream.write(int) writes only the low eight bits of each char.
 					out.write( readBuffer[i] );
