@@ -18,7 +18,7 @@ public class Version {
      * Null until a read gets as far as opening the resource. If reading fails partway, the entries
      * read so far remain.
      */
-    private static Map versionInfo = null;
+    private static Map<String, String> versionInfo = null;
     
     
     static {
@@ -65,7 +65,7 @@ public class Version {
             
         String value = null;
         if (versionInfo != null)
-            value = (String) versionInfo.get(key);
+            value = versionInfo.get(key);
         
         if (value == null)
             value = defaultValue;
@@ -85,16 +85,14 @@ public class Version {
 
             Matcher versioninfoMatcher = null;
 
-            Class versionClass = Class
-                    .forName("com.fenrovik.exajload.config.Version");
-            InputStream is = versionClass.getClassLoader()
+            InputStream is = Version.class.getClassLoader()
                     .getResourceAsStream(
                             "com/fenrovik/exajload/config/version.res");
 
             if (is == null)
                 throw new Exception("File version.res missing.");
 
-            versionInfo = new HashMap();
+            versionInfo = new HashMap<String, String>();
 
             String line;
             BufferedReader br = new BufferedReader(new InputStreamReader(is));

@@ -222,8 +222,8 @@ public class ExaConnectionHandler {
 		Logging.INFO("Execute IMPORT for: " + sTablename + " file: "
 				+ sFilename);
 		try {
-			String sStatement = new String("IMPORT INTO " + sTablename
-					+ " FROM LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'");
+			String sStatement = "IMPORT INTO " + sTablename
+					+ " FROM LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'";
 			boolean bRet = stmt.execute(sStatement);
 			assert bRet == false;
 			affectedRows = stmt.getLongUpdateCount();
@@ -268,8 +268,8 @@ public class ExaConnectionHandler {
 		Logging.INFO("Execute EXPORT for: " + sTablename + " file: "
 				+ sFilename);
 		try {
-			String sStatement = new String("EXPORT " + sTablename
-					+ " INTO LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'");
+			String sStatement = "EXPORT " + sTablename
+					+ " INTO LOCAL CSV FILE '" + escapeLiteral(sFilename) + "'";
 			boolean bRet = stmt.execute(sStatement);
 			assert bRet == false;
 			affectedRows = stmt.getLongUpdateCount();

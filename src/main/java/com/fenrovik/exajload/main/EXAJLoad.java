@@ -98,8 +98,7 @@ public class EXAJLoad {
 		int i = 1;
 		for(String sql : parser.getPresqls()) {
 			try {
-				long affectedrows = -1;
-				affectedrows = handler.executeSql(sql);
+				long affectedrows = handler.executeSql(sql);
 				// A negative count marks a statement that returned a result set instead of an
 				// update count. The counter advances in both branches, so the numbering matches
 				// each statement's position.
@@ -119,8 +118,7 @@ public class EXAJLoad {
 			for(String sql : parser.getSqls()) {
 				
 				try {
-					long affectedrows = -1;
-					affectedrows = handler.executeSql(sql);
+					long affectedrows = handler.executeSql(sql);
 					if (affectedrows>=0) Logging.USER_INFO("Sucessfully executed sql " + (i++) + " with " + affectedrows + " affected Rows.");
 					else Logging.USER_INFO("Sql " + (i++) + " returned a resultset.");
 				} catch(SQLException sqle) {
@@ -150,8 +148,7 @@ public class EXAJLoad {
 		i = 1;
 		for(String sql : parser.getPostsqls()) {
 			try {
-				long affectedrows = -1;
-				affectedrows = handler.executeSql(sql);
+				long affectedrows = handler.executeSql(sql);
 				if (affectedrows>=0) Logging.USER_INFO("Sucessfully executed postsql " + (i++) + " with " + affectedrows + " affected Rows.");
 				else Logging.USER_INFO("Postsql " + (i++) + " returned a resultset.");
 			} catch(SQLException sqle) {
@@ -175,7 +172,7 @@ public class EXAJLoad {
 		if (null == configFile) {
 			// Without -config, exaloader.xml is looked up in the directory that contains the code
 			// source of Version.
-			URL configFileUrl = (new Version()).getClass()
+			URL configFileUrl = Version.class
 					.getProtectionDomain().getCodeSource().getLocation();
 
 			String basePath = new File(configFileUrl.toURI()).getParent();
@@ -233,8 +230,8 @@ public class EXAJLoad {
 
 		String exaUser = exa_parser.getExaUser();
 		String exaPass = exa_parser.getExaPass();
-		String exaConnect = new String(exa_parser.getExahost() + ":"
-				+ exa_parser.getExaport());
+		String exaConnect = exa_parser.getExahost() + ":"
+				+ exa_parser.getExaport();
 
 		String exaSchema = exa_parser.getExaSchema();
 		String exaTableName = exa_parser.getExaTableName();
@@ -303,14 +300,14 @@ public class EXAJLoad {
 		// message reports its rows.
 		long rowsInserted = 0;
 		// presqls from the config file
-		Vector configPreSqls = exa_parser.getExaPreSqls();
+		Vector<String> configPreSqls = exa_parser.getExaPreSqls();
 		// Config presqls run before command-line presqls. Both run after table setup and before
 		// the import.
 		for (int i = 0; i < configPreSqls.size(); i++) {
 			try {
 				Logging.INFO("Executing presql[" + i + "]: "
 						+ configPreSqls.get(i));
-				exa_cc.executeSql((String) configPreSqls.get(i));
+				exa_cc.executeSql(configPreSqls.get(i));
 			} catch (SQLException sql_e) {
 				sql_e.printStackTrace();
 				util.abort("Failed to execute configPresql[" + i + "]: "
@@ -319,12 +316,12 @@ public class EXAJLoad {
 		}
 
 		// console preSqls
-		Vector consolePreSqls = parser.getPreSqlStmts();
+		Vector<String> consolePreSqls = parser.getPreSqlStmts();
 		for (int i = 0; i < consolePreSqls.size(); i++) {
 			try {
 				Logging.INFO("Executing presql[" + i + "]: "
 						+ consolePreSqls.get(i));
-				exa_cc.executeSql((String) consolePreSqls.get(i));
+				exa_cc.executeSql(consolePreSqls.get(i));
 			} catch (SQLException sql_e) {
 				sql_e.printStackTrace();
 				util.abort("Failed to execute presql[" + i + "]: "
@@ -359,12 +356,12 @@ public class EXAJLoad {
 					.getRowSeparator(), columnDelimiter);
 		}
 
-		Vector consolePostSqls = parser.getPostSqlStmts();
+		Vector<String> consolePostSqls = parser.getPostSqlStmts();
 		for (int i = 0; i < consolePostSqls.size(); i++) {
 			try {
 				Logging.INFO("Executing postsql[" + i + "]: "
 						+ consolePostSqls.get(i));
-				exa_cc.executeSql((String) consolePostSqls.get(i));
+				exa_cc.executeSql(consolePostSqls.get(i));
 			} catch (SQLException sql_e) {
 				sql_e.printStackTrace();
 				util.abort("Failed to execute postsql[" + i + "]: "

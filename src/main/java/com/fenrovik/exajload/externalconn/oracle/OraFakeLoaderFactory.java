@@ -57,7 +57,6 @@ public class OraFakeLoaderFactory implements I_FakeModeFactory {
 					byte[] b = new byte[1024];
 					while (0 < is.read(b)) {
 					}
-					;
 
 					is.close();
 

@@ -77,9 +77,7 @@ public class OraLoaderConfigParser {
 				}
 
 			}
-			if (null != colname) {
-
-			} else {
+			if (null == colname) {
 				util.abort("parsing column infos failed.");
 			}
 

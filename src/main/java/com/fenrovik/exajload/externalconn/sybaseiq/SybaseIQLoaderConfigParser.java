@@ -176,7 +176,7 @@ public class SybaseIQLoaderConfigParser implements I_FakeModeConfig {
 		
 		Logging.DEBUG("hexAsString input="+hexString);
 		
-		String resultStr = new String();
+		String resultStr = "";
 		
 		// Abort if the length is not a multiple of four. Lowercase digits and "\X" also abort
 		// below.
@@ -200,9 +200,9 @@ public class SybaseIQLoaderConfigParser implements I_FakeModeConfig {
 			char tmpChar = 0;
 			
 			if ( hexString.charAt(i*4+2) <=  '9' )
-				tmpChar = (char) (tmpChar | (char) ((hexString.charAt(i*4+2) - (int) '0')));
+				tmpChar = (char) (tmpChar | (hexString.charAt(i*4+2) - '0'));
 			else
-				tmpChar = (char) (tmpChar | (char) (hexString.charAt(i*4+2) - (int) 'A' + 10));
+				tmpChar = (char) (tmpChar | (hexString.charAt(i*4+2) - 'A' + 10));
 				
 			Logging.DEBUG("hexAsString (x) char="+tmpChar+", intVal="+((int)tmpChar));
 			// The high nibble is shifted up before the low one is ORed in. For "\x4A": 4<<4 = 64,
@@ -212,9 +212,9 @@ public class SybaseIQLoaderConfigParser implements I_FakeModeConfig {
 			Logging.DEBUG("hexAsString (xx) char="+tmpChar+", intVal="+((int)tmpChar));
 			
 			if ( hexString.charAt(i*4+3) <=  '9' )
-				tmpChar = (char) (tmpChar | (char) ((hexString.charAt(i*4+3) - (int) '0')));
+				tmpChar = (char) (tmpChar | (hexString.charAt(i*4+3) - '0'));
 			else
-				tmpChar = (char) (tmpChar | (char) (hexString.charAt(i*4+3) - (int) 'A' + 10));
+				tmpChar = (char) (tmpChar | (hexString.charAt(i*4+3) - 'A' + 10));
 			
 			Logging.DEBUG("hexAsString char="+tmpChar+", intVal="+((int)tmpChar));
 						

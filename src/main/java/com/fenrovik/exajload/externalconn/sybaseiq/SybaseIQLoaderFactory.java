@@ -29,11 +29,9 @@ public class SybaseIQLoaderFactory implements I_FakeModeFactory {
 			Logging.DEBUG("Running ShutdownHandler for FILE="+m_filename);
 			// Thread.run without a target does nothing, so this adds no work.
 			super.run();
-			File tmpfile = null;
+			File tmpfile = new File(m_filename);
 			InputStream fd = null;
-			tmpfile = new File(m_filename);
 			if ( tmpfile.exists() ) {
-				fd = null;
 				try {
 					fd = new FileInputStream(tmpfile);
 				} catch (FileNotFoundException e) {
@@ -95,12 +93,12 @@ public class SybaseIQLoaderFactory implements I_FakeModeFactory {
 	}
 	
 	public void disableAbortHandler() {
-		Iterator itshutdownhooks = m_shutdownHooks.iterator();
+		Iterator<Thread> itshutdownhooks = m_shutdownHooks.iterator();
 		Thread tmp = null;
 	    // Hooks are unregistered but stay in the list, so disableAndRunAbortHandler can still
 	    // reach them.
 	    while ( itshutdownhooks.hasNext() ) {
-	    	tmp = (Thread) itshutdownhooks.next();
+	    	tmp = itshutdownhooks.next();
 	    	Runtime.getRuntime().removeShutdownHook(tmp);	 
 	    }	
 	}
@@ -109,9 +107,9 @@ public class SybaseIQLoaderFactory implements I_FakeModeFactory {
 		// Unregister first so the hooks do not run again at exit. Calling run() executes them one
 		// after another on the calling thread.
 		disableAbortHandler();
-		Iterator itshutdownhooks = m_shutdownHooks.iterator();
+		Iterator<Thread> itshutdownhooks = m_shutdownHooks.iterator();
 	    while ( itshutdownhooks.hasNext() ) {
-	    	((Thread) itshutdownhooks.next()).run();	 
+	    	itshutdownhooks.next().run();	 
 	    }
 	}
 }
