@@ -2,6 +2,7 @@ package com.fenrovik.exajload.main;
 
 import com.fenrovik.exajload.config.ArgumentParsingException;
 import com.fenrovik.exajload.config.EXAConfigParser;
+import com.fenrovik.exajload.config.EXADefaults;
 import com.fenrovik.exajload.config.EXAParameterParser;
 import com.fenrovik.exajload.config.Version;
 import com.fenrovik.exajload.exaconn.ExaConnectionHandler;
@@ -176,7 +177,7 @@ public class EXAJLoad {
 					.getProtectionDomain().getCodeSource().getLocation();
 
 			String basePath = new File(configFileUrl.toURI()).getParent();
-			String defaultConfigFile = basePath + File.separator + "exaloader.xml";
+			String defaultConfigFile = basePath + File.separator + EXADefaults.LOCAL_CONFIG_NAME;
 			if (new File(defaultConfigFile).exists()) {
 				configFile = defaultConfigFile;
 			} else {
